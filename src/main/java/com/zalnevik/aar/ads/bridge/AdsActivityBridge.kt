@@ -78,6 +78,14 @@ object AdsActivityBridge {
      */
     private val unityCallbacks = mutableMapOf<String, (String, String) -> Unit>()
 
+    /**
+     * Registers the handler for one event name, replacing any earlier one, e.g. "INTRO_DONE".
+     */
+    @JvmStatic
+    fun registerUnityCallback(event: String, callback: (String, String) -> Unit) {
+        unityCallbacks[event] = callback
+    }
+
     @JvmStatic
     fun initAds(activity: Activity, alias: String) {
         // The test device list must be set before MobileAds.initialize so the first requests

@@ -434,7 +434,7 @@ class OverlayReloadByTimeClickDisplayer(
         val adUnit = getNextAdUnit()
         Logger.d(TAG, "ad unit selected | adUnit=$adUnit | index=$currentIndex/${ids.size}")
 
-        if (AdsActivityBridge.getEnvironment() == Environment.DEBUG) {
+        if (AdsActivityBridge.environment == Environment.DEBUG) {
             handleDebugAdLoad(adUnit)
             return
         }
@@ -851,7 +851,7 @@ class OverlayReloadByTimeClickDisplayer(
 
         Logger.d(TAG, "layout inflated | resId=$resId")
 
-        when (AdsActivityBridge.getEnvironment()) {
+        when (AdsActivityBridge.environment) {
             Environment.DEBUG -> {
                 setupDebugAdView(adView)
                 Logger.d(TAG, "debug view setup complete")

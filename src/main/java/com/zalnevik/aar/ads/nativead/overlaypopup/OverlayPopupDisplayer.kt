@@ -504,7 +504,7 @@ class OverlayPopupDisplayer(
 
         // In DEBUG currentAd is always null, so this branch re-shows the debug view instead of
         // loading.
-        if (currentAd == null && AdsActivityBridge.getEnvironment() != com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
+        if (currentAd == null && AdsActivityBridge.environment != com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
             Logger.d(TAG, "NO CURRENT AD | Triggering showNext()")
             // No ad showing, need to load a new one
             showNext()
@@ -558,7 +558,7 @@ class OverlayPopupDisplayer(
         val adUnit = getNextAdUnit()
         Logger.d(TAG, "AD UNIT SELECTED | adUnit=$adUnit | index=$currentIndex/${getConfig().ids.size}")
 
-        if (AdsActivityBridge.getEnvironment() == com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
+        if (AdsActivityBridge.environment == com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
             Logger.d(TAG, "DEBUG MODE | Showing debug ad")
             showAd(null, adUnit, xDpGlobal, yDpGlobal)
         } else {
@@ -675,9 +675,9 @@ class OverlayPopupDisplayer(
             return null
         }
 
-        Logger.d(TAG, "LAYOUT INFLATED | resId=$layoutRes | environment=${AdsActivityBridge.getEnvironment()}")
+        Logger.d(TAG, "LAYOUT INFLATED | resId=$layoutRes | environment=${AdsActivityBridge.environment}")
 
-        when (AdsActivityBridge.getEnvironment()) {
+        when (AdsActivityBridge.environment) {
             com.zalnevik.aar.ads.nativead.model.Environment.DEBUG -> {
                 setupDebugAdView(adView)
                 Logger.d(TAG, "DEBUG VIEW SETUP COMPLETE")
@@ -741,11 +741,11 @@ class OverlayPopupDisplayer(
 
                 val paidInfo = NativeAdPaidInfo(
                     adUnitId = adInfo.adUnitId,
-                    valueMicros = adValue.valueMicros,
+                    revenueMicros = adValue.valueMicros,
                     currencyCode = adValue.currencyCode,
-                    adapterClassName = adapterInfo?.adapterClassName,
-                    adSourceName = adapterInfo?.adSourceName,
-                    responseId = responseInfo?.responseId
+                    adapterName = adapterInfo?.adapterClassName,
+                    adSource = adapterInfo?.adSourceName,
+                    adResponseId = responseInfo?.responseId
                 )
 
                 callback?.onONAPopupPaidImpression(adInfo, paidInfo)

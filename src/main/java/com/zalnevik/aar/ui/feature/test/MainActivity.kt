@@ -85,8 +85,8 @@ class MainActivity : AppCompatActivity() {
         binding.btnHideReload?.setOnClickListener { hideOverlayReload() }
         binding.btnStopReload?.setOnClickListener { stopOverlayReload() }
 
-        // This button opens the ad inspector instead of running the language and intro flow.
-        binding.btnLanguageIntro.setOnClickListener { AdsActivityBridge.openAdInspector(this) }
+        // This button runs the language and intro flow.
+        binding.btnLanguageIntro.setOnClickListener { startLanguageIntroFlow() }
     }
 // 1. FULLSCREEN SINGLE
 
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Fullscreen Single Ad...")
 
         val config = AndroidNAConfig(
-            naId = listOf("ca-app-pub-3940256099942544/2247696110")
+            ids = listOf("ca-app-pub-3940256099942544/2247696110")
         )
 
         // Create, then register the callback, then preload, so the callback is in place before
@@ -140,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         // Two entries are the same ID and the last one is meant to fail, so one Load shows both
         // successes and a failure through the same callback.
         val config = AndroidNAConfig(
-            naId = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/1044960115x"       // fail id
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Fullscreen Sequence Ads...")
 
         val config = AndroidNAConfig(
-            naId = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/1044960115"
             )
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Banner Collapsed Ad...")
 
         val config = AndroidNAConfig(
-            naId = listOf("ca-app-pub-3940256099942544/2247696110")
+            ids = listOf("ca-app-pub-3940256099942544/2247696110")
         )
 
         AdsActivityBridge.createBannerInstance(this, ALIAS_BANNER, config.toJson())
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Overlay Popup Ad...")
 
         val config = AndroidNAConfig(
-            naId = listOf("ca-app-pub-3940256099942544/2247696110")
+            ids = listOf("ca-app-pub-3940256099942544/2247696110")
         )
 
         AdsActivityBridge.createOverlayPopupInstance(this, ALIAS_OVERLAY_POPUP, config.toJson())
@@ -266,21 +266,20 @@ class MainActivity : AppCompatActivity() {
 
     private fun showOverlayPopupAd() {
         Logger.d(TAG, "Showing Popup...")
-        // This is 10,000 ms, or 10 seconds; the popup can also be closed sooner with the close
-        // button.
-        val closeTimeMillis = 10000
-        // The width and height weights of 0.5 are fractions, and the dp sizes are given alongside
-        // them.
+        // The close button appears after 10 seconds of countdown.
+        val closeTimeSeconds = 10
+        // The position values of 0.5 are fractions of the screen (its centre), and the dp sizes
+        // are given alongside them.
         AdsActivityBridge.showManualOverlayAtCoordinate(
             alias = ALIAS_OVERLAY_POPUP,
             activity = this,
-            layoutAd = "mrec_single_manual_10",
-            closeTimeMillis = closeTimeMillis,
-            animationTime = 1000,
-            widthWeight = 0.5f,
-            heightWeight = 0.5f,
-            widthDp = 700f,
-            heightDp = 70f
+            layoutName = "mrec_single_manual_10",
+            timeShow = closeTimeSeconds,
+            timeReload = 1000,
+            xDp = 0.5f,
+            yDp = 0.5f,
+            adWidthDp = 700f,
+            adHeightDp = 70f
         )
     }
 
@@ -295,7 +294,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Overlay Collapse Reload Ad...")
 
         val config = AndroidNAConfig(
-            naId = listOf("ca-app-pub-3940256099942544/2247696110")
+            ids = listOf("ca-app-pub-3940256099942544/2247696110")
         )
 
         AdsActivityBridge.createOverlayCollapseReloadInstance(this, ALIAS_OVERLAY_RELOAD, config.toJson())

@@ -90,11 +90,11 @@ internal class MultipleNativeAdsFullScreenActivity :
         val views = listOf(mBinding.adContainer, mBinding.adContainer2)
         if (!FullscreenNativeAdManager.showMultiple(
                 alias = alias!!,
-                views = views,
+                containers = views,
                 inflater = layoutInflater,
-                activity = this,
-                layoutResId,
-                autoCloseDuration = autoCloseDuration
+                context = this,
+                layoutResId = layoutResId,
+                duration = autoCloseDuration.toLong()
             )
         ) {
             Logger.e(TAG, "Failed to show ads → close")

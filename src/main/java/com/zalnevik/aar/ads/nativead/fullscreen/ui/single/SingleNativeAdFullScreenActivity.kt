@@ -94,8 +94,8 @@ internal class SingleNativeAdFullScreenActivity :
                 container = mBinding.adContainer,
                 inflater = layoutInflater,
                 activity = this,
-                layoutRes = layoutResId,
-                autoCloseDuration = autoCloseDuration
+                layoutResId = layoutResId,
+                duration = autoCloseDuration.toLong()
             )
         ) {
             Logger.e(TAG, "Failed to show ad → close")

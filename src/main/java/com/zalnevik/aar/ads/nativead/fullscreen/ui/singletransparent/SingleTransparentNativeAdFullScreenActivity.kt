@@ -91,7 +91,7 @@ class SingleTransparentNativeAdFullScreenActivity :
 
         // DEBUG shows a bundled demo image instead of a loaded ad, with the same close and
         // countdown handling.
-        when (AdsActivityBridge.getEnvironment()) {
+        when (AdsActivityBridge.environment) {
             Environment.DEBUG -> {
                 showDebugSingleAd(adLayoutRes, durationMs)
             }
@@ -122,7 +122,7 @@ class SingleTransparentNativeAdFullScreenActivity :
             layoutInflater,
             this,
             layoutRes,
-            durationMs,
+            (durationMs / 1000).toLong(),
             null
         )
         if (shown) {

@@ -151,7 +151,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         IntroFlowManager.init(appOpenConfig)
 
         // Lấy danh sách intro page hiệu lực
-        introPages = IntroFlowManager.getValidPages()
+        introPages = IntroFlowManager.validPages
 
         // With no valid pages the activity finishes.
         if (introPages.isEmpty()) {
@@ -714,7 +714,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
                 imageRes = when (originIndex) {
                     0 -> R.drawable.story_1_op_1
                     1 -> R.drawable.story_1_op_2
-                    else -> R.drawable.story_1_op_2
+                    else -> R.drawable.story_1_op_3
                 },
                 titleRes = when (originIndex) {
                     0 -> R.string.txt_title_onboarding_1

@@ -155,7 +155,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
     }
 
     private fun preloadIntroAds() {
-        val plans = IntroFlowManager.languageLoadPlans
+        val plans = IntroFlowManager.getLanguageLoadPlans()
         if (plans.isEmpty()) {
             Logger.d(TAG, "No language load plans → skip preload")
             return
@@ -196,7 +196,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
      * are checked here as well as through the button's enabled state.
      */
     private fun setupNextButton() {
-        getMBinding().btnNext.setOnClickListener {
+        mBinding.btnNext.setOnClickListener {
 
             // --- chặn click khi chưa đủ điều kiện ---
             if (!hasSelectedLanguage || !timeGatePassed) {
@@ -272,7 +272,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
         Logger.d(TAG_GATE, "Start gate | timeout=${timeOutMs / 1000}s")
 
         // check mỗi 100ms
-        getMBinding().root.postDelayed(::checkTimeGate, 100)
+        mBinding.root.postDelayed(::checkTimeGate, 100)
     }
 
     /**
@@ -286,7 +286,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
             Logger.d(TAG_GATE, "Gate passed | elapsed=${elapsed}ms")
             tryEnableNext()
         } else {
-            getMBinding().root.postDelayed(::checkTimeGate, 100)
+            mBinding.root.postDelayed(::checkTimeGate, 100)
         }
     }
     private fun tryEnableNext() {
@@ -296,13 +296,13 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
         }
     }
     private fun enableNext() {
-        getMBinding().btnNext.isEnabled = true
-        getMBinding().btnNext.alpha = 1f
+        mBinding.btnNext.isEnabled = true
+        mBinding.btnNext.alpha = 1f
     }
 
     private fun disableNext() {
-        getMBinding().btnNext.isEnabled = false
-        getMBinding().btnNext.alpha = 0.5f
+        mBinding.btnNext.isEnabled = false
+        mBinding.btnNext.alpha = 0.5f
     }
 
 
@@ -314,7 +314,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
      * Setup RecyclerView chọn ngôn ngữ
      */
     private fun setupRecyclerView() {
-        val rv = getMBinding().rclLanguage
+        val rv = mBinding.rclLanguage
         rv.layoutManager = LinearLayoutManager(this)
 
         languageAdapter = LanguageAdapter(this) { language ->
@@ -424,12 +424,12 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
             // root is not a NativeAdView, the cast throws, and the catch hides the container.
             val adView = layoutInflater.inflate(
                 languageLayoutRes,
-                getMBinding().frAds,
+                mBinding.frAds,
                 false
             ) as NativeAdView
 
             // The container is cleared so it holds only one ad view at a time.
-            getMBinding().frAds.removeAllViews()
+            mBinding.frAds.removeAllViews()
 
             // === DÙNG UniversalBinder ===
             NativeAdViewBinderUniversal.bind(
@@ -438,8 +438,8 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
                 nativeAd
             )
 
-            getMBinding().frAds.addView(adView)
-            getMBinding().frAds.visibility = View.VISIBLE
+            mBinding.frAds.addView(adView)
+            mBinding.frAds.visibility = View.VISIBLE
             currentAdUnit = adUnit
 
             Logger.d(TAG, "Native ad displayed successfully")
@@ -454,8 +454,8 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
      */
     private fun hideAds() {
         Logger.d(TAG, "hideAds | Setting ad container to GONE")
-        getMBinding().frAds.visibility = View.GONE
-        getMBinding().frAds.removeAllViews()
+        mBinding.frAds.visibility = View.GONE
+        mBinding.frAds.removeAllViews()
     }
 
     /**

@@ -25,7 +25,7 @@ class NativeSplashController(
         private const val TAG = "NativeSplash"
     }
 
-    private val alias = "native_splash"
+    val alias = "native_splash"
 
     private var autoFinishHandler: Handler? = null
     private var autoReloadHandler: Handler? = null

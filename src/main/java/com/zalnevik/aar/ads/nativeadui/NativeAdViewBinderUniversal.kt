@@ -32,11 +32,11 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 /**
  * Binds NativeAd assets to views found by fixed ids; an id absent from the layout is skipped.
  */
-object NativeAdViewBinder {
+object NativeAdViewBinderUniversal {
 
     private const val BACKGROUND_ALPHA = 0.95f
 
-    fun bind(ad: NativeAd, adView: NativeAdView) {
+    fun bind(context: Context, adView: NativeAdView, ad: NativeAd) {
 
         adView.findViewById<TextView?>(R.id.ad_headline)?.let {
             adView.headlineView = it
