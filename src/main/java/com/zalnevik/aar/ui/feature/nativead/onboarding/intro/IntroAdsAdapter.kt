@@ -25,22 +25,33 @@ class IntroAdsAdapter(
     companion object {
         private const val ANIM_DURATION_MS = 800L
         private const val ANIM_OFFSET_DP = 24f
-
-        /** Rebinds the selected page in place, so its holder is kept and only the title animates. */
-        private const val PAYLOAD_SELECTED = "selected"
     }
 
     private var items: List<IntroAdsModel> = emptyList()
     private var selectedIndex = -1
+    private var recyclerView: RecyclerView? = null
 
     fun submitData(list: List<IntroAdsModel>) {
         items = list.toList()
         notifyDataSetChanged()
     }
 
+    /**
+     * Animates the page's title now if the page is bound, else when it is bound. The pager calls
+     * this from inside a layout pass, where a notifyItemChanged rebind would wait for a later one.
+     */
     fun setSelectedIndex(index: Int) {
         selectedIndex = index
-        if (index in items.indices) notifyItemChanged(index, PAYLOAD_SELECTED)
+        val holder = recyclerView?.findViewHolderForAdapterPosition(index) as? IntroViewHolder
+        holder?.let { animateTitle(it.title) }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IntroViewHolder {
@@ -53,14 +64,6 @@ class IntroAdsAdapter(
         holder.image.setImageResource(item.imageRes)
         holder.title.setText(item.titleRes)
         if (position == selectedIndex) animateTitle(holder.title) else showTitle(holder.title)
-    }
-
-    override fun onBindViewHolder(holder: IntroViewHolder, position: Int, payloads: MutableList<Any>) {
-        if (payloads.contains(PAYLOAD_SELECTED) && position == selectedIndex) {
-            animateTitle(holder.title)
-        } else {
-            onBindViewHolder(holder, position)
-        }
     }
 
     override fun getItemCount(): Int = items.size
