@@ -10,7 +10,7 @@ import com.zalnevik.aar.utils.debug.Logger
  */
 object FirebaseAnalyticsManager {
 
-    private const val TAG = "FirebaseAnalytics"
+    private const val TAG = "FirebaseAnalyticsManager"
 
     private var analytics: FirebaseAnalytics? = null
 
