@@ -535,6 +535,7 @@ class OverlayReloadByTimeClickDisplayer(
 
         Logger.d(TAG, "preload swap complete | closeCount=0 | adConsumed=false | hasLoadedOnce=true")
         displayOverlay(preloadedAd, adUnit)
+        OverlayCollapseReloadNativeAdManager.preloadOne(alias, adUnit, activity)
         Logger.d(TAG, "triggered | Preload next ad for this unit")
     }
 
