@@ -38,6 +38,9 @@ internal class InternetMonitor private constructor(
      */
     private var hasInternet: Boolean? = null
 
+    /** The validated networks reported available and not yet lost. */
+    private val availableNetworks = mutableSetOf<Network>()
+
     init {
         app.registerActivityLifecycleCallbacks(this)
         registerNetworkCallback()
@@ -62,11 +65,15 @@ internal class InternetMonitor private constructor(
                 // Network callbacks arrive off the main thread, so all dialog work below is posted
                 // to mainHandler.
                 override fun onAvailable(network: Network) {
+                    availableNetworks.add(network)
                     onInternetBack()
                 }
 
+                // Losing one network while another validated one is still available (Wi-Fi
+                // handing over to mobile data) is no loss of internet.
                 override fun onLost(network: Network) {
-                    onInternetLost()
+                    availableNetworks.remove(network)
+                    if (availableNetworks.isEmpty()) onInternetLost()
                 }
             }
         )
@@ -137,6 +144,8 @@ internal class InternetMonitor private constructor(
                 startSettingsActivity(activity, intent)
             }
             .create()
+        // Lets onActivityDestroyed find the dialog that this activity holds.
+        dialog?.setOwnerActivity(activity)
 
         dialog?.setOnShowListener { }
 
@@ -184,7 +193,13 @@ internal class InternetMonitor private constructor(
     override fun onActivityStarted(a: Activity) {}
     override fun onActivityStopped(a: Activity) {}
     override fun onActivitySaveInstanceState(a: Activity, o: Bundle) {}
-    override fun onActivityDestroyed(a: Activity) {}
+    /**
+     * A dialog still showing on a destroyed activity would leak its window and block the next
+     * one, so it is dismissed; the recreated activity shows a new one when it resumes.
+     */
+    override fun onActivityDestroyed(a: Activity) {
+        if (dialog?.ownerActivity === a) hideDialog()
+    }
 
     private fun startSettingsActivity(activity: Activity, intent: Intent?) {
         if (intent == null) {

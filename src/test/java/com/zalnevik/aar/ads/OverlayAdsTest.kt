@@ -13,7 +13,9 @@ import com.zalnevik.aar.TestSupport.idle
 import com.zalnevik.aar.TestSupport.logs
 import com.zalnevik.aar.ads.bridge.AdsActivityBridge
 import com.zalnevik.aar.ads.nativead.model.AndroidNAConfig
+import com.zalnevik.aar.ads.nativead.model.Environment
 import com.zalnevik.aar.ads.nativead.model.NativeAdInfo
+import com.zalnevik.aar.ads.nativead.model.NativeAdPaidInfo
 import com.zalnevik.aar.ads.nativead.overlaycollapse.OverlayCollapseNativeAdCallback
 import com.zalnevik.aar.ads.nativead.overlaycollapsereloadbytime.OverlayCollapseReloadNativeAdCallback
 import com.zalnevik.aar.ads.nativead.overlaypopup.OverlayPopupNativeAdCallback
@@ -163,6 +165,10 @@ class OverlayAdsTest {
         idle()
         val second = adWindow().ad()
         assertNotSame(first, second)
+        // The ad preloaded after the hide reports its click as one loaded on demand does: the overlay goes.
+        adWindow().findViewById<View>(R.id.ad_call_to_action).performClick()
+        idle()
+        assertEquals(View.GONE, adWindow().visibility)
         click(main, R.id.btn_stop_reload)
         assertTrue(adWindows().isEmpty())
 
@@ -170,6 +176,52 @@ class OverlayAdsTest {
         click(main, R.id.btn_show_overlay_reload)
         idle()
         assertNotSame(second, adWindow().ad())
+    }
+
+    @Test
+    fun reloadOverlayShowsAnAdLoadedOnDemandAtOnceOrOnTheNextShowIfPaused() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        var paid = 0
+        AdsActivityBridge.createOverlayCollapseReloadInstance(main, alias, AndroidNAConfig(listOf("ca-app-pub-1/55")).toJson())
+        AdsActivityBridge.setOverlayCollapseReloadCallback(alias, main, object : OverlayCollapseReloadNativeAdCallback {
+            override fun onONACollapseReloadPaidImpression(ad: NativeAdInfo, nativeAdPaidInfo: NativeAdPaidInfo) {
+                paid++
+            }
+        })
+        AdsActivityBridge.showOverlayCollapseReload45(alias, main, "mrec_single_02_45_bottom", 1, 1000, true, 1)
+        idle()
+        assertEquals("Ad 55", adWindow().text(R.id.ad_headline))
+        assertEquals(1, paid)
+
+        // A load that lands while the screen is paused waits, live, for the next show.
+        AdsActivityBridge.stopOverlayCollapseReload(alias)
+        AdsActivityBridge.showOverlayCollapseReload45(alias, main, "mrec_single_02_45_bottom", 1, 1000, true, 1)
+        controller.pause()
+        idle()
+        controller.resume()
+        assertTrue(adWindows().isEmpty())
+        AdsActivityBridge.showOverlayCollapseReload45(alias, main, "mrec_single_02_45_bottom", 1, 1000, true, 1)
+        idle()
+        assertEquals("Ad 55", adWindow().text(R.id.ad_headline))
+        assertEquals(2, paid)
+    }
+
+    @Test
+    fun debugReloadOverlayShowsAgainAfterHide() {
+        val main = demo()
+        AdsActivityBridge.environment = Environment.DEBUG
+        AdsActivityBridge.createOverlayCollapseReloadInstance(main, alias, AndroidNAConfig(listOf("ca-app-pub-1/55")).toJson())
+        // Two closes before a reload: the hide below loads nothing new.
+        AdsActivityBridge.showOverlayCollapseReload45(alias, main, "mrec_single_02_45_bottom", 1, 1000, true, 2)
+        idle()
+        assertEquals(1, adWindows().size)
+        AdsActivityBridge.hideOverlayCollapseReload(alias)
+        idle()
+        assertTrue(adWindows().isEmpty())
+        AdsActivityBridge.showOverlayCollapseReload45(alias, main, "mrec_single_02_45_bottom", 1, 1000, true, 2)
+        idle()
+        assertEquals(1, adWindows().size)
     }
 
     @Test
@@ -232,6 +284,19 @@ class OverlayAdsTest {
         assertTrue(adWindows().isEmpty())
         AdsActivityBridge.preloadAllOverlayCollapseAds(alias, main)
         idle()
+        assertFalse(AdsActivityBridge.isOverlayCollapseReady(alias))
+    }
+
+    @Test
+    fun collapseOverlayAdIsDroppedWhenItsScreenIsDestroyed() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        loadCollapse(controller.get())
+        AdsActivityBridge.showOverlayCollapse45(alias, controller.get(), "mrec_single_02_45_bottom", 1, 0, "portrait")
+        idle()
+        assertEquals(1, adWindows().size)
+        controller.pause().stop().destroy()
+        assertTrue(adWindows().isEmpty())
+        // The destroyed ad is not offered again.
         assertFalse(AdsActivityBridge.isOverlayCollapseReady(alias))
     }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetwork
 
 /** Jobs 11 to 14 and 16: ad inspector, environment, config from Unity, internet checking, layout lookup. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +153,28 @@ class BridgeToolsTest {
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
         idle()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun noInternetDialogWaitsForTheLastNetworkAndMovesToTheRecreatedScreen() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        AdsActivityBridge.startInternetChecking(controller.get())
+        idle()
+        val cm = controller.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetwork.newInstance(1)
+        val mobile = ShadowNetwork.newInstance(2)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(wifi); it.onAvailable(mobile); it.onLost(wifi) }
+        idle()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(mobile) }
+        idle()
+        val first = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(first.isShowing)
+        controller.recreate()
+        assertFalse(first.isShowing)
+        val second = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(second !== first && second.isShowing)
     }
 
     @Test

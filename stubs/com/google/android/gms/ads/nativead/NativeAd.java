@@ -143,8 +143,10 @@ public class NativeAd {
         if (destroyed || adListener == null) {
             return;
         }
-        adListener.onAdClicked();
-        adListener.onAdOpened();
+        // The listener may destroy this ad on the click; the open it reported still follows.
+        AdListener listener = adListener;
+        listener.onAdClicked();
+        listener.onAdOpened();
     }
 
     public abstract static class Image {

@@ -112,6 +112,7 @@ class FullscreenAdDisplayer(
         // setup.
         container.addView(adView)
         container.visibility = View.VISIBLE
+        nativeAdInfo?.let { callback?.onFSNADisplayed(it) }
 
         Logger.d(TAG, "Single ad displayed successfully")
         return true

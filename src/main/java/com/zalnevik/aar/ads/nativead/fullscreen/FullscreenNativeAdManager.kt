@@ -208,13 +208,13 @@ object FullscreenNativeAdManager {
         }
 
         // Map each ad unit id to its ad and info, at most one per container
-        val indexedAds = preloadedNativeAds.keys.take(containers.size).mapNotNull { key ->
+        val indexedAds = preloadedNativeAds.keys.mapNotNull { key ->
             val ad = preloadedNativeAds[key]
-            // take(containers.size) runs before unmatched keys are filtered out. With 3 containers
-            // and 5 ads, where the second ad has no info, only 2 pairs reach the displayer, not 3.
+            // Unmatched keys are filtered out before take(containers.size), so with 3 containers
+            // and 5 ads, where the second ad has no info, 3 pairs reach the displayer.
             val info = preloadedNativeAdInfos[key]
             if (ad != null && info != null) Pair(key, Pair(ad, info)) else null
-        }.toMap()
+        }.take(containers.size).toMap()
 
         if (indexedAds.isEmpty()) {
             Logger.w(TAG, "No valid ad pairs for alias=$alias")

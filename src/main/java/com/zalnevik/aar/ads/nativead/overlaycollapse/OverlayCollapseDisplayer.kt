@@ -227,6 +227,8 @@ class OverlayCollapseDisplayer(
         clearAllHandlers()
         hideOverlay()
         hideFullScreenDim()
+        // The ad is destroyed below, so it must not stay in the manager to be shown again.
+        removeAdFromPreloadedAdsMap()
         cleanupCurrentAd()
         isRunning = false
         isPaused = false
@@ -277,8 +279,8 @@ class OverlayCollapseDisplayer(
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     /**
-     * stop() releases everything without calling onONACollapseClosed and without removing the ad
-     * from the manager.
+     * stop() releases everything and removes the ad from the manager, without calling
+     * onONACollapseClosed.
      */
     override fun onActivityDestroyed(activity: Activity) {
         if (activity == currentActivity) {

@@ -357,6 +357,9 @@ class OverlayReloadByTimeClickDisplayer(
             hasCurrentAd() -> useCurrentAd()
             else -> {
                 Logger.d(TAG, "no ad available | Triggering reload")
+                // A show request lifts the pause that hide() or a consumed ad left, as the other
+                // branches do, so the reload is not refused.
+                isPaused = false
                 reloadAd()
             }
         }
@@ -597,10 +600,10 @@ class OverlayReloadByTimeClickDisplayer(
         Logger.d(TAG, "ad load success | adUnit=$adUnit | overlayVisible=${overlayContainer?.visibility == View.VISIBLE}")
 
         val info = convertToNativeAdInfo(adUnit, nativeAd)
-        currentAd = nativeAd
-        currentNativeAdInfo = info
         isReloadingAd = false
         hasLoadedOnce = true
+        // A new ad may be shown again after a consumed one, as with a preloaded ad.
+        adConsumed = false
         resetRetryState()
         Logger.d(TAG, "success state | hasLoadedOnce=true | retryAttempt reset to 0")
 
@@ -609,10 +612,13 @@ class OverlayReloadByTimeClickDisplayer(
         nativeAd.setOnPaidEventListener { adValue -> handlePaidEvent(adUnit, nativeAd, adValue) }
         callback?.onONACollapseReloadLoaded(info)
 
-        // If the overlay is visible, the new ad replaces its content now. Otherwise it waits as
-        // the pending ad, which showOverlay prefers over currentAd.
-        if (overlayContainer?.visibility == View.VISIBLE) {
+        // If the overlay is visible, or a show is waiting for this load, the new ad becomes the
+        // current one and is shown now. Otherwise it waits as the pending ad only, which
+        // showOverlay prefers over currentAd.
+        if (overlayContainer?.visibility == View.VISIBLE || canProceedWithAdOperation()) {
             Logger.d(TAG, "overlay visible | Displaying ad immediately")
+            currentAd = nativeAd
+            currentNativeAdInfo = info
             displayOverlay(nativeAd, adUnit)
         } else {
             Logger.d(TAG, "overlay hidden | Storing as pending ad")
@@ -752,6 +758,34 @@ class OverlayReloadByTimeClickDisplayer(
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     handlePreloadFailure(adUnit, error.code, "Code=${error.code}, Message=${error.message}")
+                }
+
+                // A preloaded ad is shown the same way as one loaded on demand, so its events are
+                // handled the same way too.
+                override fun onAdClicked() {
+                    Logger.d(TAG, "ad clicked | adUnit=$adUnit | Setting adConsumed=true")
+                    val info = currentNativeAdInfo
+                    adConsumed = true
+                    handleAdConsumed()
+                    info?.let { callback?.onONACollapseReloadClicked(it) }
+                }
+
+                override fun onAdOpened() {
+                    Logger.d(TAG, "ad opened | adUnit=$adUnit | Setting adConsumed=true")
+                    val info = currentNativeAdInfo
+                    adConsumed = true
+                    handleAdConsumed()
+                    info?.let { callback?.onONACollapseReloadOpened(it) }
+                }
+
+                override fun onAdClosed() {
+                    Logger.d(TAG, "ad closed | adUnit=$adUnit")
+                    currentNativeAdInfo?.let { callback?.onONACollapseReloadClosed(it) }
+                }
+
+                override fun onAdImpression() {
+                    Logger.d(TAG, "ad impression | adUnit=$adUnit")
+                    currentNativeAdInfo?.let { callback?.onONACollapseReloadDisplayed(it) }
                 }
             })
             .build()

@@ -1,9 +1,12 @@
 package com.zalnevik.aar.ui.feature.nativead.onboarding
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.zalnevik.aar.R
 import com.zalnevik.aar.TestSupport
 import com.zalnevik.aar.TestSupport.idle
@@ -54,6 +57,51 @@ class OnboardingFlowTest {
     }
 
     private fun View.headline() = findViewById<TextView>(R.id.ad_headline).text.toString()
+
+    /** Page 0 has no ad and a 3 s countdown; pages 1 and 2 have ads, not preloaded, and no countdown; a backup is set. */
+    private val backJson = """{"languageConfigs": {"enableScene": true, "ids": ["ca-app-pub-1/11"], "layoutAd": ["mrec_single_02_45_bottom"]},
+        "introConfigs": {"enableScene": true, "backupIntroConfigs": {"id": "ca-app-pub-1/9"}, "pageConfigs": [
+          {"enablePage": true, "posIndex": 0, "timeOut": 3},
+          {"enablePage": true, "posIndex": 1, "id": "ca-app-pub-1/1", "layoutAd": "mrec_single_02_45_bottom"},
+          {"enablePage": true, "posIndex": 2, "id": "ca-app-pub-1/2", "layoutAd": "mrec_single_02_45_bottom"}]}}"""
+
+    private fun <T : Activity> screen(cls: Class<T>, alias: String?) = Robolectric.buildActivity(
+        cls, Intent(TestSupport.context, cls).putExtra("rc_json", backJson).apply { alias?.let { putExtra("alias", it) } }
+    ).setup()
+
+    @Test
+    fun languageAndIntroScreensWithoutAnAliasJustFinish() {
+        assertTrue(screen(LanguageActivity::class.java, null).get().isFinishing)
+        assertTrue(screen(IntroAdsActivity::class.java, null).get().isFinishing)
+    }
+
+    @Test
+    fun introCountdownHeldByAPauseGoesOnAfterResume() {
+        val controller = screen(IntroAdsActivity::class.java, "flow")
+        val next = controller.get().findViewById<View>(R.id.btn_next)
+        idle(1)
+        controller.pause()
+        idle(5)
+        controller.resume()
+        idle(1)
+        assertFalse(next.isEnabled)
+        idle(1)
+        assertTrue(next.isEnabled)
+    }
+
+    @Test
+    fun goingBackToAPageWithoutAdWithABackupSetDoesNotBlockNext() {
+        val intro = screen(IntroAdsActivity::class.java, "flow").get()
+        val next = intro.findViewById<View>(R.id.btn_next)
+        val pager = intro.findViewById<ViewPager2>(R.id.view_pager2)
+        idle(3)
+        next.performClick()
+        idle(1)
+        assertEquals(1, pager.currentItem)
+        pager.currentItem = 0
+        idle(3)
+        assertTrue(next.isEnabled)
+    }
 
     @Test
     fun demoButtonRunsSplashAdThenThreeIntroPagesAndReportsIntroDone() {

@@ -185,4 +185,14 @@ class SingleTransparentNativeAdFullScreenActivity :
         mBinding.adContainer.visibility = View.GONE
         finish()
     }
+
+    /**
+     * Closed or destroyed, the screen lets go of its countdown and of the manager's timers and
+     * container.
+     */
+    override fun onDestroy() {
+        runnable?.let { handler?.removeCallbacks(it) }
+        alias?.let { FullscreenNativeAdManager.stop(it, mBinding.adContainer) }
+        super.onDestroy()
+    }
 }

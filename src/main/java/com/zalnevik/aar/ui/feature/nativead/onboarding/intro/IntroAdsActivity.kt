@@ -68,7 +68,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
     private lateinit var appOpenConfig: AppOpenConfig
     private lateinit var introPages: List<EffectiveIntroPage>
-    private lateinit var pageAdIds: MutableList<String>
+    private lateinit var pageAdIds: MutableList<String?>
     private var backupAdId: String? = null
     private lateinit var layoutResIds: List<Int>
 
@@ -87,13 +87,15 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
     override fun onResume() {
         super.onResume()
         startIntroMusic()
+        // A countdown that a pause held goes on from the time it had left.
+        if (isCountingDown) countdownRunnable?.let { handler.post(it) }
     }
 
     override fun onPause() {
         super.onPause()
         mediaPlayer?.pause()
-        // The countdown is removed from the handler while paused.
-        stopCountdown()
+        // The countdown is removed from the handler while paused; onResume posts it again.
+        countdownRunnable?.let { handler.removeCallbacks(it) }
     }
 
     override fun onDestroy() {
@@ -105,6 +107,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
     override fun initData() {
         initAnalytics()
         parseIntent()
+        if (isFinishing) return
         parseConfig()
         initIntroFlow()
         initOrientation()
@@ -126,7 +129,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
     }
 
     private fun parseIntent() {
-        // Without an alias the activity finishes. The return leaves only this method.
+        // Without an alias the activity finishes, and initData stops after this method.
         alias = intent.getStringExtra("alias") ?: run {
             Logger.e(TAG, "Missing alias")
             finish()
@@ -161,8 +164,9 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         }
 
         // Extract ad units từ pages hiệu lực
+        // One entry per page, null where a page has no ad unit, so indices match the pages.
         pageAdIds = introPages
-            .mapNotNull { it.adUnitId }
+            .map { it.adUnitId }
             .toMutableList()
 
         // Backup ad ID từ config
@@ -512,6 +516,9 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
         if (layoutRes == null || layoutRes == 0) {
             Logger.w(TAG, "Invalid layout res for backup ad")
+            // As in showAdByIndex, a page with no ad layout shows none and does not block Next.
+            hideAds()
+            pageAdReady = true
             return
         }
 

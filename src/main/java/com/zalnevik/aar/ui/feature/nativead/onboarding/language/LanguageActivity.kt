@@ -78,6 +78,8 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
     override fun initData() {
         initAnalytics()
         parseIntent()
+        // Without an alias parseIntent has finished the activity, and nothing below may run.
+        if (isFinishing) return
         parseConfig()
         // parseConfig must run before the time gate and the ad display, because it sets timeOutMs,
         // adIds and the layout.
