@@ -67,20 +67,7 @@ class FullscreenNativeAdPreloader {
     }
 
     private fun onAdLoaded(adUnitId: String, ad: NativeAd): NativeAdInfo {
-        val responseInfo = ad.responseInfo
-        val adapterInfo = responseInfo?.loadedAdapterResponseInfo
-        val info = NativeAdInfo(
-            adUnitId = adUnitId,
-            headline = ad.headline,
-            body = ad.body,
-            callToAction = ad.callToAction,
-            advertiser = ad.advertiser,
-            store = ad.store,
-            price = ad.price,
-            adapterName = adapterInfo?.adapterClassName,
-            adResponseId = responseInfo?.responseId,
-            adSource = adapterInfo?.adSourceName
-        )
+        val info = NativeAdInfo.from(adUnitId, ad)
         preloadedAds[adUnitId] = ad
         preloadedModels[adUnitId] = info
         ad.setOnPaidEventListener { value ->

@@ -547,38 +547,9 @@ class OverlayReloadByTimeClickDisplayer(
 
         val adLoader = AdLoader.Builder(activity, adUnit)
             .forNativeAd { nativeAd -> handleAdLoadSuccess(activity, adUnit, nativeAd) }
-            .withAdListener(object : AdListener() {
+            .withAdListener(object : OverlayAdListener(adUnit) {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     handleAdLoadFailure(adUnit, error.code, "Code=${error.code}, Message=${error.message}")
-                }
-
-                override fun onAdClicked() {
-                    Logger.d(TAG, "ad clicked | adUnit=$adUnit | Setting adConsumed=true")
-                    // Captured first: handleAdConsumed() clears the current ad info
-                    val info = currentNativeAdInfo
-                    // Set before handleAdConsumed so that displayOverlay and the countdown refuse
-                    // to run until a new ad clears the flag.
-                    adConsumed = true
-                    handleAdConsumed()
-                    info?.let { callback?.onONACollapseReloadClicked(it) }
-                }
-
-                override fun onAdOpened() {
-                    Logger.d(TAG, "ad opened | adUnit=$adUnit | Setting adConsumed=true")
-                    val info = currentNativeAdInfo
-                    adConsumed = true
-                    handleAdConsumed()
-                    info?.let { callback?.onONACollapseReloadOpened(it) }
-                }
-
-                override fun onAdClosed() {
-                    Logger.d(TAG, "ad closed | adUnit=$adUnit")
-                    currentNativeAdInfo?.let { callback?.onONACollapseReloadClosed(it) }
-                }
-
-                override fun onAdImpression() {
-                    Logger.d(TAG, "ad impression | adUnit=$adUnit")
-                    currentNativeAdInfo?.let { callback?.onONACollapseReloadDisplayed(it) }
                 }
             })
             .build()
@@ -599,7 +570,7 @@ class OverlayReloadByTimeClickDisplayer(
     private fun handleAdLoadSuccess(activity: Activity, adUnit: String, nativeAd: NativeAd) {
         Logger.d(TAG, "ad load success | adUnit=$adUnit | overlayVisible=${overlayContainer?.visibility == View.VISIBLE}")
 
-        val info = convertToNativeAdInfo(adUnit, nativeAd)
+        val info = NativeAdInfo.from(adUnit, nativeAd)
         isReloadingAd = false
         hasLoadedOnce = true
         // A new ad may be shown again after a consumed one, as with a preloaded ad.
@@ -630,23 +601,6 @@ class OverlayReloadByTimeClickDisplayer(
         pendingReloadAd = nativeAd
         pendingNativeAdInfo = nativeAdInfo
         Logger.d(TAG, "pending ad stored | Ready for next display")
-    }
-
-    private fun convertToNativeAdInfo(adUnitId: String, nativeAd: NativeAd): NativeAdInfo {
-        val responseInfo = nativeAd.responseInfo
-        val adapterInfo = responseInfo?.loadedAdapterResponseInfo
-        return NativeAdInfo(
-            adUnitId = adUnitId,
-            headline = nativeAd.headline,
-            body = nativeAd.body,
-            callToAction = nativeAd.callToAction,
-            advertiser = nativeAd.advertiser,
-            store = nativeAd.store,
-            price = nativeAd.price,
-            adapterName = adapterInfo?.adapterClassName,
-            adResponseId = responseInfo?.responseId,
-            adSource = adapterInfo?.adSourceName
-        )
     }
 
     private fun handlePaidEvent(adUnit: String, nativeAd: NativeAd, adValue: AdValue) {
@@ -755,37 +709,9 @@ class OverlayReloadByTimeClickDisplayer(
 
         val adLoader = AdLoader.Builder(activity, adUnit)
             .forNativeAd { nativeAd -> handlePreloadSuccess(adUnit, nativeAd) }
-            .withAdListener(object : AdListener() {
+            .withAdListener(object : OverlayAdListener(adUnit) {
                 override fun onAdFailedToLoad(error: LoadAdError) {
                     handlePreloadFailure(adUnit, error.code, "Code=${error.code}, Message=${error.message}")
-                }
-
-                // A preloaded ad is shown the same way as one loaded on demand, so its events are
-                // handled the same way too.
-                override fun onAdClicked() {
-                    Logger.d(TAG, "ad clicked | adUnit=$adUnit | Setting adConsumed=true")
-                    val info = currentNativeAdInfo
-                    adConsumed = true
-                    handleAdConsumed()
-                    info?.let { callback?.onONACollapseReloadClicked(it) }
-                }
-
-                override fun onAdOpened() {
-                    Logger.d(TAG, "ad opened | adUnit=$adUnit | Setting adConsumed=true")
-                    val info = currentNativeAdInfo
-                    adConsumed = true
-                    handleAdConsumed()
-                    info?.let { callback?.onONACollapseReloadOpened(it) }
-                }
-
-                override fun onAdClosed() {
-                    Logger.d(TAG, "ad closed | adUnit=$adUnit")
-                    currentNativeAdInfo?.let { callback?.onONACollapseReloadClosed(it) }
-                }
-
-                override fun onAdImpression() {
-                    Logger.d(TAG, "ad impression | adUnit=$adUnit")
-                    currentNativeAdInfo?.let { callback?.onONACollapseReloadDisplayed(it) }
                 }
             })
             .build()
@@ -804,7 +730,7 @@ class OverlayReloadByTimeClickDisplayer(
     private fun handlePreloadSuccess(adUnit: String, nativeAd: NativeAd) {
         Logger.d(TAG, "preload success | adUnit=$adUnit")
 
-        val info = convertToNativeAdInfo(adUnit, nativeAd)
+        val info = NativeAdInfo.from(adUnit, nativeAd)
         pendingReloadAd = nativeAd
         pendingNativeAdInfo = info
         isReloadingAd = false
@@ -1362,6 +1288,41 @@ class OverlayReloadByTimeClickDisplayer(
         closeBtn = null
         txtCountdown = null
         Logger.d(TAG, "all ads destroyed")
+    }
+
+    /**
+     * The events of a shown ad, whether it was loaded on demand or preloaded; each loader adds its
+     * own handling of a failed load.
+     */
+    private open inner class OverlayAdListener(private val adUnit: String) : AdListener() {
+        override fun onAdClicked() {
+            Logger.d(TAG, "ad clicked | adUnit=$adUnit | Setting adConsumed=true")
+            // Captured first: handleAdConsumed() clears the current ad info
+            val info = currentNativeAdInfo
+            // Set before handleAdConsumed so that displayOverlay and the countdown refuse
+            // to run until a new ad clears the flag.
+            adConsumed = true
+            handleAdConsumed()
+            info?.let { callback?.onONACollapseReloadClicked(it) }
+        }
+
+        override fun onAdOpened() {
+            Logger.d(TAG, "ad opened | adUnit=$adUnit | Setting adConsumed=true")
+            val info = currentNativeAdInfo
+            adConsumed = true
+            handleAdConsumed()
+            info?.let { callback?.onONACollapseReloadOpened(it) }
+        }
+
+        override fun onAdClosed() {
+            Logger.d(TAG, "ad closed | adUnit=$adUnit")
+            currentNativeAdInfo?.let { callback?.onONACollapseReloadClosed(it) }
+        }
+
+        override fun onAdImpression() {
+            Logger.d(TAG, "ad impression | adUnit=$adUnit")
+            currentNativeAdInfo?.let { callback?.onONACollapseReloadDisplayed(it) }
+        }
     }
 
     private class VideoCallbacks(
