@@ -40,9 +40,9 @@ class OverlayCollapseDisplayer(
     companion object {
         private const val COUNTDOWN_INTERVAL_MS = 1000L
         /**
-         * Int.MIN_VALUE is 0x80000000 as ARGB: alpha 0x80 with zero RGB, a half-transparent black.
+         * Half-transparent black: alpha 0x80 with zero RGB.
          */
-        private const val DIM_OVERLAY_COLOR = Int.MIN_VALUE
+        private const val DIM_OVERLAY_COLOR = 0x80000000.toInt()
 
         private const val OVERLAY_HEIGHT_45_PERCENT = 0.45f
         private const val OVERLAY_HEIGHT_35_MIN = 0.30f
@@ -198,7 +198,7 @@ class OverlayCollapseDisplayer(
         // Height is kept in [0.1, 1.0] of screen height. The 0.20 used by showOverlayTime25 passes
         // through unchanged.
         overlayHeightPercent = heightPercent.coerceIn(0.1f, 1.0f)
-        this.isRunning = true
+        isRunning = true
         isPaused = false
         Logger.d("OverlayCollapseDisplayer", "flags set | isRunning=true | isPaused=false | hasNotifiedClosed=false")
         Logger.d("OverlayCollapseDisplayer", "triggering showAdOnce()")
@@ -261,8 +261,8 @@ class OverlayCollapseDisplayer(
      */
     override fun onActivityResumed(activity: Activity) {
         if (activity == currentActivity) {
-            val visibility = overlayContainer?.visibility == View.VISIBLE
-            Logger.d("OverlayCollapseDisplayer", "lifecycle: onActivityResumed | isRunning=$isRunning | overlayVisible=$visibility")
+            val isOverlayVisible = overlayContainer?.visibility == View.VISIBLE
+            Logger.d("OverlayCollapseDisplayer", "lifecycle: onActivityResumed | isRunning=$isRunning | overlayVisible=$isOverlayVisible")
             isForeground = true
             if (isRunning) {
                 isPaused = false
@@ -553,7 +553,7 @@ class OverlayCollapseDisplayer(
      * BOTTOM. Names with neither word are centered.
      */
     private fun determineGravity(): Int {
-        val gravity = when {
+        return when {
             layoutName.contains("bottom", true) -> {
                 Logger.d("OverlayCollapseDisplayer", "gravity determined | BOTTOM")
                 Gravity.BOTTOM
@@ -567,7 +567,6 @@ class OverlayCollapseDisplayer(
                 Gravity.CENTER
             }
         }
-        return gravity
     }
 
     /**

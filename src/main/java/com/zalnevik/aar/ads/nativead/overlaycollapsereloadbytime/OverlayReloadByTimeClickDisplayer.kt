@@ -7,6 +7,7 @@ import android.graphics.PixelFormat
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -175,8 +176,7 @@ class OverlayReloadByTimeClickDisplayer(
         activityToUse.runOnUiThread {
             // State is checked again on the UI thread, because it can change between the check
             // above and the moment this block runs.
-            val currentState = !isRunning || overlayContainer == null
-            if (currentState) return@runOnUiThread
+            if (!isRunning || overlayContainer == null) return@runOnUiThread
 
             val windowManager = activityToUse.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
             val container = overlayContainer
@@ -207,9 +207,9 @@ class OverlayReloadByTimeClickDisplayer(
 
             Logger.d(TAG, "state update | closeCount=$closeCount/$timeClickToReload | isPaused=true")
 
-            val response = currentNativeAdInfo
-            if (response != null) {
-                callback?.onONACollapseReloadClosed(response)
+            val info = currentNativeAdInfo
+            if (info != null) {
+                callback?.onONACollapseReloadClosed(info)
             }
 
             // The close-count preload and the time-based timer are separate. The timer is
@@ -344,10 +344,10 @@ class OverlayReloadByTimeClickDisplayer(
         currentActivity = activity
         this.layoutName = layoutName
         this.timeClose = timeClose
-        this.overlayHeightPercent = heightPercent
+        overlayHeightPercent = heightPercent
         // A null timeReload keeps the previous interval, which starts at 20 seconds.
-        this.reloadInterval = timeReload ?: reloadInterval
-        this.isRunning = true
+        reloadInterval = timeReload ?: reloadInterval
+        isRunning = true
 
         // Priority order: an already visible overlay, then the pending reloaded ad, then the
         // current ad, and only then a fresh load.
@@ -604,7 +604,7 @@ class OverlayReloadByTimeClickDisplayer(
     }
 
     private fun handlePaidEvent(adUnit: String, nativeAd: NativeAd, adValue: AdValue) {
-        val response = currentNativeAdInfo ?: return
+        val info = currentNativeAdInfo ?: return
         val responseInfo = nativeAd.responseInfo
         val adapterInfo = responseInfo?.loadedAdapterResponseInfo
         val paidInfo = NativeAdPaidInfo(
@@ -615,7 +615,7 @@ class OverlayReloadByTimeClickDisplayer(
             adSource = adapterInfo?.adSourceName,
             adResponseId = responseInfo?.responseId
         )
-        callback?.onONACollapseReloadPaidImpression(response, paidInfo)
+        callback?.onONACollapseReloadPaidImpression(info, paidInfo)
         Logger.d(TAG, "ad paid impression | adUnit=$adUnit | value=${paidInfo.revenueMicros} | currency=${paidInfo.currencyCode}")
     }
 
@@ -1016,27 +1016,25 @@ class OverlayReloadByTimeClickDisplayer(
     private fun calculateOverlayHeight(activity: Activity): Int {
         // Fraction times current screen height, truncated. Example: 2000px * 0.45 = 900px. The
         // container and the window params both call this, so they get the same height.
-        val heightPx = (activity.resources.displayMetrics.heightPixels * overlayHeightPercent).toInt()
-        return heightPx
+        return (activity.resources.displayMetrics.heightPixels * overlayHeightPercent).toInt()
     }
 
     private fun determineGravity(): Int {
-        val gravity = when {
+        return when {
             // "bottom" is checked before "top", so a name containing both gets bottom gravity.
             layoutName.contains("bottom", ignoreCase = true) -> {
                 Logger.d(TAG, "gravity | bottom")
-                80 // Gravity.BOTTOM
+                Gravity.BOTTOM
             }
             layoutName.contains("top", ignoreCase = true) -> {
                 Logger.d(TAG, "gravity | top")
-                48 // Gravity.TOP
+                Gravity.TOP
             }
             else -> {
                 Logger.d(TAG, "gravity | center (default)")
-                17 // Gravity.CENTER
+                Gravity.CENTER
             }
         }
-        return gravity
     }
 
     fun resumeCountdownIfNeeded() {
@@ -1221,15 +1219,12 @@ class OverlayReloadByTimeClickDisplayer(
         val removeAction = { removeOverlayFromWindow(wm, container, force) }
 
         // Removal runs on the main thread, either directly or by posting to the main looper.
-        when (Looper.myLooper() == Looper.getMainLooper()) {
-            true -> {
-                Logger.d(TAG, "main thread | Running remove directly")
-                removeAction()
-            }
-            false -> {
-                Logger.d(TAG, "background thread | Posting to main thread")
-                Handler(Looper.getMainLooper()).post { removeAction() }
-            }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Logger.d(TAG, "main thread | Running remove directly")
+            removeAction()
+        } else {
+            Logger.d(TAG, "background thread | Posting to main thread")
+            Handler(Looper.getMainLooper()).post { removeAction() }
         }
     }
 

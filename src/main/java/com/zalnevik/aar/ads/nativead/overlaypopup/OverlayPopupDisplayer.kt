@@ -16,12 +16,14 @@ import android.widget.TextView
 import com.zalnevik.aar.R
 import com.zalnevik.aar.ads.bridge.AdsActivityBridge
 import com.zalnevik.aar.ads.nativead.model.AndroidNAConfig
+import com.zalnevik.aar.ads.nativead.model.Environment
 import com.zalnevik.aar.ads.nativead.model.NativeAdInfo
 import com.zalnevik.aar.ads.nativead.model.NativeAdPaidInfo
 import com.zalnevik.aar.ads.nativeadui.NativeAdViewBinderUniversal
 import com.zalnevik.aar.utils.debug.Logger
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
+import kotlin.math.max
 
 /**
  * OverlayPopupDisplayer - Native Ad Display Controller
@@ -366,8 +368,8 @@ class OverlayPopupDisplayer(
         xRatio: Float,
         yRatio: Float,
         manualClose: Boolean,
-        width: Float,
-        height: Float,
+        widthDp: Float,
+        heightDp: Float,
         timeAutoClose: Long = 0L
     ) {
         Logger.d(TAG, "START WITH RATIO | xRatio=$xRatio | yRatio=$yRatio | manualClose=$manualClose | timeShow=${timeShow}s | timeReload=${timeReload}s")
@@ -377,8 +379,8 @@ class OverlayPopupDisplayer(
             activity = activity,
             xRatio = xRatio,
             yRatio = yRatio,
-            widthDp = width,
-            heightDp = height
+            widthDp = widthDp,
+            heightDp = heightDp
         )
         
         Logger.d(TAG, "POSITION CALCULATED | xDp=$xDp | yDp=$yDp")
@@ -392,8 +394,8 @@ class OverlayPopupDisplayer(
             xDp = xDp,
             yDp = yDp,
             manualClose = manualClose,
-            widthDp = width,
-            heightDp = height,
+            widthDp = widthDp,
+            heightDp = heightDp,
             timeAutoClose = timeAutoClose
         )
     }
@@ -439,8 +441,8 @@ class OverlayPopupDisplayer(
         // With START|BOTTOM gravity this value is used as the offset of the overlay's bottom edge
         // from the screen bottom. For height 250dp (687px) and yRatio 0.5: 960-343.5 = 616.5px,
         // about 224.2dp.
-        val yTopEdgePixel = yCenterPixel - (heightPx / 2f)
-        val yDp = yTopEdgePixel / density
+        val yBottomEdgePixel = yCenterPixel - (heightPx / 2f)
+        val yDp = yBottomEdgePixel / density
         
         Logger.d(TAG, "POSITION CALCULATION | screen=${screenWidth}x${screenHeight}px | overlay=${widthPx}x${heightPx}px | result=${xDp}x${yDp}dp")
         
@@ -504,7 +506,7 @@ class OverlayPopupDisplayer(
 
         // In DEBUG currentAd is always null, so this branch re-shows the debug view instead of
         // loading.
-        if (currentAd == null && AdsActivityBridge.environment != com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
+        if (currentAd == null && AdsActivityBridge.environment != Environment.DEBUG) {
             Logger.d(TAG, "NO CURRENT AD | Triggering showNext()")
             // No ad showing, need to load a new one
             showNext()
@@ -558,7 +560,7 @@ class OverlayPopupDisplayer(
         val adUnit = getNextAdUnit()
         Logger.d(TAG, "AD UNIT SELECTED | adUnit=$adUnit | index=$currentIndex/${getConfig().ids.size}")
 
-        if (AdsActivityBridge.environment == com.zalnevik.aar.ads.nativead.model.Environment.DEBUG) {
+        if (AdsActivityBridge.environment == Environment.DEBUG) {
             Logger.d(TAG, "DEBUG MODE | Showing debug ad")
             showAd(null, adUnit, xDpGlobal, yDpGlobal)
         } else {
@@ -678,7 +680,7 @@ class OverlayPopupDisplayer(
         Logger.d(TAG, "LAYOUT INFLATED | resId=$layoutRes | environment=${AdsActivityBridge.environment}")
 
         when (AdsActivityBridge.environment) {
-            com.zalnevik.aar.ads.nativead.model.Environment.DEBUG -> {
+            Environment.DEBUG -> {
                 setupDebugAdView(adView)
                 Logger.d(TAG, "DEBUG VIEW SETUP COMPLETE")
             }
@@ -944,7 +946,7 @@ class OverlayPopupDisplayer(
         val reloadAtMs = timeReloadGlobal * 1000
         // Worked example: timeReload=10 gives reloadAtMs=10000 and preloadAtMs=7000. timeReload=2
         // gives 2000-3000, which clamps to 0, so the prefetch is posted right away.
-        val preloadAtMs = kotlin.math.max(0L, reloadAtMs - PRELOAD_LEAD_TIME_MS)
+        val preloadAtMs = max(0L, reloadAtMs - PRELOAD_LEAD_TIME_MS)
         
         Logger.d(TAG, "SCHEDULE AUTO RELOAD | reloadAt=${timeReloadGlobal}s | autoReload=${getConfig().autoReload} | adUnit=$adUnit")
 
