@@ -67,7 +67,7 @@ internal class MultipleNativeAdsFullScreenActivity :
             return
         }
 
-        /** ✅ BƯỚC 1: Resolve layout ID an toàn */
+        // Resolve layout ID an toàn
         val layoutName = intent.getStringExtra("layout") ?: "layout_native_full_screen"
         // resolveLayout gets the extra as passed, but the when below matches it
         // case-insensitively. A value other than portrait, landscape or auto leaves
@@ -75,7 +75,7 @@ internal class MultipleNativeAdsFullScreenActivity :
         val orientation = intent.getStringExtra("orientation") ?: "auto"
         val layoutResId = AdsActivityBridge.resolveLayout(this, layoutName, orientation)
 
-        /** ✅ BƯỚC 2: Truyền vào FullscreenNativeAdManager */
+        // Truyền vào FullscreenNativeAdManager
         val autoCloseDuration = intent.getIntExtra("duration", 0)
 
         when (orientation.lowercase()) {
@@ -99,9 +99,8 @@ internal class MultipleNativeAdsFullScreenActivity :
         ) {
             Logger.e(TAG, "Failed to show ads → close")
             closeAds()
-            return
         } else {
-            Logger.d("MultiAdsFullScreen", "Show multiple ads success for alias=$alias")
+            Logger.d(TAG, "Show multiple ads success for alias=$alias")
         }
     }
 

@@ -53,7 +53,7 @@ internal class SingleNativeAdFullScreenActivity :
 
         // Touches outside this window pass to the windows behind it. Together with the transparent
         // background, the screen underneath stays visible around the ad.
-        this.window.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
         )
@@ -100,9 +100,7 @@ internal class SingleNativeAdFullScreenActivity :
         ) {
             Logger.e(TAG, "Failed to show ad → close")
             closeAds()
-            return
         }
-
     }
 
     /**

@@ -75,10 +75,10 @@ class SingleTransparentNativeAdFullScreenActivity :
             finish(); return
         }
 
-        val layoutId = intent.getStringExtra("layout") ?: "layout_native_full_screen"
+        val layoutName = intent.getStringExtra("layout") ?: "layout_native_full_screen"
         val orientationTag = intent.getStringExtra("orientation") ?: "auto"
         val adLayoutRes =
-            AdsActivityBridge.resolveLayout(this, layoutId, orientationTag)
+            AdsActivityBridge.resolveLayout(this, layoutName, orientationTag)
 
         // Duration in ms (0 = no countdown, only X)
         val durationMs = intent.getIntExtra("duration", 0)
@@ -109,7 +109,7 @@ class SingleTransparentNativeAdFullScreenActivity :
             visibility = View.VISIBLE
             setImageResource(R.drawable.bg_btn_bg002_02)
         }
-        setupSingleAdCloseAdLoggeric(view, durationMs)
+        setupSingleAdCloseAdLogic(view, durationMs)
 
     }
 
@@ -127,7 +127,7 @@ class SingleTransparentNativeAdFullScreenActivity :
         )
         if (shown) {
             // Close and countdown views are looked up inside the first child of adContainer.
-            setupSingleAdCloseAdLoggeric(mBinding.adContainer.getChildAt(0), durationMs)
+            setupSingleAdCloseAdLogic(mBinding.adContainer.getChildAt(0), durationMs)
         } else {
             // Nothing could be shown, so the activity closes at once.
             closeAds()
@@ -135,7 +135,7 @@ class SingleTransparentNativeAdFullScreenActivity :
 
     }
 
-    private fun setupSingleAdCloseAdLoggeric(adView: View?, durationMs: Int) {
+    private fun setupSingleAdCloseAdLogic(adView: View?, durationMs: Int) {
         val btnClose = adView?.findViewById<View?>(R.id.ad_close_button)
         val txtCount = adView?.findViewById<TextView?>(R.id.txt_time_count)
         btnClose?.visibility = View.GONE
