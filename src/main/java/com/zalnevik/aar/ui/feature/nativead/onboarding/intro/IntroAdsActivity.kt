@@ -68,7 +68,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
     private lateinit var appOpenConfig: AppOpenConfig
     private lateinit var introPages: List<EffectiveIntroPage>
-    private lateinit var pageAdIds: MutableList<String?>
+    private lateinit var pageAdIds: List<String?>
     private var backupAdId: String? = null
     private lateinit var layoutResIds: List<Int>
 
@@ -165,9 +165,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
         // Extract ad units từ pages hiệu lực
         // One entry per page, null where a page has no ad unit, so indices match the pages.
-        pageAdIds = introPages
-            .map { it.adUnitId }
-            .toMutableList()
+        pageAdIds = introPages.map { it.adUnitId }
 
         // Backup ad ID từ config
         backupAdId = appOpenConfig.introConfigs?.backupIntroConfigs?.id?.takeIf {
@@ -209,7 +207,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         // Preloads the backup ad only if the manager does not already hold one for this alias.
         if (!FullscreenNativeAdManager.hasPreloadedAd(alias, backupId)) {
             Logger.d(TAG, "Preloading backup ad | backupId=$backupId")
-            FullscreenNativeAdManager.preloadOne(alias, backupId, this@IntroAdsActivity)
+            FullscreenNativeAdManager.preloadOne(alias, backupId, this)
         } else {
             Logger.d(TAG, "Backup ad already preloaded | backupId=$backupId")
         }
@@ -338,7 +336,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         // Rounds up for display. For example, 4900 ms gives 4 + 1 = 5, and 50 ms gives 1, so the
         // button never shows 0 while counting.
         val secondsLeft = (remainingTimeMs / 1000f).toInt() + 1
-        val isLastPage = posViewPager == tutorialAdapter!!.getItemCount() - 1
+        val isLastPage = posViewPager == tutorialAdapter!!.itemCount - 1
         mBinding.btnNext.text = if (isLastPage) {
             "${getString(R.string.btn_get_started)} $secondsLeft"
         } else {
@@ -350,7 +348,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         if (showCountdown && isCountingDown) {
             updateCountdownText()
         } else {
-            mBinding.btnNext.text = if (position == tutorialAdapter!!.getItemCount() - 1) {
+            mBinding.btnNext.text = if (position == tutorialAdapter!!.itemCount - 1) {
                 getString(R.string.btn_get_started)
             } else {
                 getString(R.string.btn_next)
@@ -365,9 +363,9 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
                 return@setOnClickListener
             }
 
-            if (posViewPager < tutorialAdapter!!.getItemCount() - 1) {
+            if (posViewPager < tutorialAdapter!!.itemCount - 1) {
                 Logger.d(TAG, "Navigate to next page | current=$posViewPager")
-                mBinding.viewPager2.setCurrentItem(posViewPager + 1)
+                mBinding.viewPager2.currentItem = posViewPager + 1
             } else {
                 Logger.d(TAG, "Last page → finish intro")
                 // Set before gotoNextScreen, so further taps are ignored while the screen closes.
@@ -547,7 +545,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
                         mBinding.frAds,
                         false
                     ) as NativeAdView
-                    NativeAdViewBinderUniversal.bind(this@IntroAdsActivity, adView, ad)
+                    NativeAdViewBinderUniversal.bind(this, adView, ad)
                     mBinding.frAds.addView(adView)
                     mBinding.frAds.visibility = View.VISIBLE
                     Logger.d(TAG, "Ad displayed successfully")
@@ -591,7 +589,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
                         mBinding.frAds,
                         false
                     ) as NativeAdView
-                    NativeAdViewBinderUniversal.bind(this@IntroAdsActivity, adView, ad)
+                    NativeAdViewBinderUniversal.bind(this, adView, ad)
                     mBinding.frAds.addView(adView)
                     mBinding.frAds.visibility = View.VISIBLE
                     pageAdReady = true
@@ -609,7 +607,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
     private fun reloadAd(adUnit: String) {
         Logger.d(TAG, "Reloading ad | adUnit=$adUnit")
-        FullscreenNativeAdManager.preloadOne(alias, adUnit, this@IntroAdsActivity)
+        FullscreenNativeAdManager.preloadOne(alias, adUnit, this)
     }
 
     private fun preloadNextIntroIfNeeded(currentPage: Int) {
@@ -629,7 +627,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
         }
 
         Logger.d(TAG, "Preloading next intro page ad | page=${currentPage + 1} | adUnit=$nextAdUnit")
-        FullscreenNativeAdManager.preloadOne(alias, nextAdUnit, this@IntroAdsActivity)
+        FullscreenNativeAdManager.preloadOne(alias, nextAdUnit, this)
     }
 
     private fun hideAds() {
@@ -673,7 +671,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
 
         // Intro completion is recorded before finish is posted.
         SplashIntroAdController.setIntroDone(true)
-        SplashIntroAdController.tryShowAfterIntro(this@IntroAdsActivity)
+        SplashIntroAdController.tryShowAfterIntro(this)
 
         IntroState.setIntroDone(this)
 
@@ -687,7 +685,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>(), IntroTextAnimL
             // The language is stored only when both code and name are non-empty.
             if (!selectedLanguageCode.isNullOrEmpty() && !selectedLanguageName.isNullOrEmpty()) {
                 LanguageStorage.save(
-                    this@IntroAdsActivity,
+                    this,
                     selectedLanguageCode!!,
                     selectedLanguageName!!
                 )

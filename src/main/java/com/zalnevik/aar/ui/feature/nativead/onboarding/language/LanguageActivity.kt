@@ -38,7 +38,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
     private var languageLayoutRes = 0
 
     /** Danh sách Ad Unit IDs */
-    private var adIds: List<String> = mutableListOf()
+    private var adIds: List<String> = emptyList()
 
     /** Index ads hiện tại (0 = ads 1, 1 = ads 2) */
     private var currentAdIndex = 0
@@ -71,8 +71,8 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
     private lateinit var appOpenConfig: AppOpenConfig
     private var languageEndTracked = false
 
-    override fun inflateBinding(layoutInflater: LayoutInflater): ActivityLanguageBinding {
-        return ActivityLanguageBinding.inflate(layoutInflater)
+    override fun inflateBinding(inflater: LayoutInflater): ActivityLanguageBinding {
+        return ActivityLanguageBinding.inflate(inflater)
     }
 
     override fun initData() {
@@ -98,7 +98,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
     }
 
     /* =========================================================
-     * 1. INIT
+     * INIT
      * ========================================================= */
 
     private fun initAnalytics() {
@@ -138,7 +138,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
         } else {
             // Only the first two IDs are used: index 0 is the first ad and index 1 is the second
             // or backup. Any further IDs are ignored.
-            adIds = ids.take(2).toMutableList()
+            adIds = ids.take(2)
 
             // Only the first layout name is used. getIdentifier returns 0 when no layout of that
             // name exists.
@@ -234,7 +234,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
 
 
     /* =========================================================
-     * 4. NAVIGATION
+     * NAVIGATION
      * ========================================================= */
 
     private fun openIntro(code: String, name: String) {
@@ -309,7 +309,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
 
 
     /* =========================================================
-     * 8. HELPER METHODS
+     * HELPER METHODS
      * ========================================================= */
 
     /**

@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         val layoutRes = ViewBindingUtil.run {
             resolveLayout(appOpenConfig.splashConfigs?.layoutScene, R.layout.activity_splash)
         }
-        return ViewBindingUtil.bind(inflater.inflate(layoutRes, null, false)) as ActivitySplashBinding
+        return ViewBindingUtil.bind(inflater.inflate(layoutRes, null, false))
     }
 
     override fun initData() {

@@ -30,7 +30,7 @@ data class AppOpenConfig(
         fun fromJson(json: String?): AppOpenConfig {
 
             if (json.isNullOrEmpty()) {
-                Logger.w("AarConfigRoot", "RC json empty \u2192 fallback default")
+                Logger.w("AarConfigRoot", "RC json empty → fallback default")
                 return AppOpenConfig()
             }
 
