@@ -189,16 +189,16 @@ internal class InternetMonitor private constructor(
         }
     }
 
-    override fun onActivityCreated(a: Activity, s: Bundle?) {}
-    override fun onActivityStarted(a: Activity) {}
-    override fun onActivityStopped(a: Activity) {}
-    override fun onActivitySaveInstanceState(a: Activity, o: Bundle) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     /**
      * A dialog still showing on a destroyed activity would leak its window and block the next
      * one, so it is dismissed; the recreated activity shows a new one when it resumes.
      */
-    override fun onActivityDestroyed(a: Activity) {
-        if (dialog?.ownerActivity === a) hideDialog()
+    override fun onActivityDestroyed(activity: Activity) {
+        if (dialog?.ownerActivity === activity) hideDialog()
     }
 
     private fun startSettingsActivity(activity: Activity, intent: Intent?) {

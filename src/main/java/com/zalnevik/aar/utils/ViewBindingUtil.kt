@@ -2,12 +2,11 @@ package com.zalnevik.aar.utils
 
 import android.content.Context
 import android.view.View
-import androidx.viewbinding.ViewBinding
 import com.zalnevik.aar.databinding.ActivitySplashBinding
 
 internal object ViewBindingUtil{
 
-    fun bind(view: View): ViewBinding = try {
+    fun bind(view: View): ActivitySplashBinding = try {
         ActivitySplashBinding.bind(view)
     } catch (_: Exception) {
         ActivitySplashBinding.bind(view)

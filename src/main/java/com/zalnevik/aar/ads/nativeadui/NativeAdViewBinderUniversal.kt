@@ -125,11 +125,11 @@ object NativeAdViewBinderUniversal {
                 val mediaContent = ad.mediaContent
                 val mainImage = mediaContent?.mainImage
                 val icon = ad.icon
-                val iconDrawaable = ad.icon?.drawable
+                val iconDrawable = ad.icon?.drawable
                 Log.d(
                     "NativeAdViewBinder", "main image: " + mainImage +
                             "  || icon: " + icon +
-                            " || drawable: " + iconDrawaable
+                            " || drawable: " + iconDrawable
                 )
 
 

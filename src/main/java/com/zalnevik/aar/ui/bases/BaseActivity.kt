@@ -61,7 +61,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     open fun onClickViews() {}
     open fun observerData() {}
     open fun requestWindow() {
-        WindowCompat.setDecorFitsSystemWindows(this.window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
 
         val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
 
@@ -79,7 +79,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
         super.onResume()
         // Hidden system bars come back after a swipe or when the activity leaves the foreground,
         // so they are hidden again on every resume and configuration change.
-        this.hideNavigationBar()
+        hideNavigationBar()
         // Reload is paused in onPause and resumed here, so each pause is matched by a resume when
         // the activity returns.
         SplashIntroAdController.resumeReload(this)
@@ -87,7 +87,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        this.hideNavigationBar()
+        hideNavigationBar()
     }
 
     private fun hideNavigationBar() {
@@ -104,7 +104,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
         } else {
             // Below API 30
-            hideSystemUIBeloR()
+            hideSystemUIBelowR()
         }
     }
 
@@ -112,7 +112,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
      * Flags are ORed into the current visibility so that flags already set stay in place.
      */
     @Suppress("DEPRECATION")
-    private fun hideSystemUIBeloR() {
+    private fun hideSystemUIBelowR() {
         val uiOptions = (
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                         View.SYSTEM_UI_FLAG_IMMERSIVE or

@@ -71,19 +71,17 @@ class MainActivity : AppCompatActivity() {
 
         binding.btnLoadBanner.setOnClickListener { loadBannerCollapsedAd() }
         binding.btnShowBanner.setOnClickListener { showBannerCollapsedAd() }
-        // View binding makes these fields nullable when the view is missing from some layout
-        // variants, so these buttons are wired only where they exist.
-        binding.btnExpandBanner?.setOnClickListener { expandBanner() }
-        binding.btnHideBanner?.setOnClickListener { hideBanner() }
+        binding.btnExpandBanner.setOnClickListener { expandBanner() }
+        binding.btnHideBanner.setOnClickListener { hideBanner() }
 
         binding.btnLoadOverlayPopup.setOnClickListener { loadOverlayPopupAd() }
         binding.btnShowOverlayPopup.setOnClickListener { showOverlayPopupAd() }
-        binding.btnClosePopup?.setOnClickListener { closePopup() }
+        binding.btnClosePopup.setOnClickListener { closePopup() }
 
         binding.btnLoadOverlayReload.setOnClickListener { loadOverlayCollapseReloadAd() }
         binding.btnShowOverlayReload.setOnClickListener { showOverlayCollapseReloadAd() }
-        binding.btnHideReload?.setOnClickListener { hideOverlayReload() }
-        binding.btnStopReload?.setOnClickListener { stopOverlayReload() }
+        binding.btnHideReload.setOnClickListener { hideOverlayReload() }
+        binding.btnStopReload.setOnClickListener { stopOverlayReload() }
 
         // This button runs the language and intro flow.
         binding.btnLanguageIntro.setOnClickListener { startLanguageIntroFlow() }
